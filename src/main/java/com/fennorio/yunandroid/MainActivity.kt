@@ -16,7 +16,7 @@ import com.fennorio.yunandroid.widget.IndexWidgetReceiver
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import widgetsupport.RemoteViewsUpdater
+import widgetsupport.WidgetRenderer
 
 /**
  * Every call arriving on this channel from Dart is answered by onMethodCall below.
@@ -146,7 +146,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
             if (widgetIds.isNotEmpty()) {
                 try {
                     RemoteViews(packageName, R.layout.app_widget).apply {
-                        RemoteViewsUpdater.update(this, this@MainActivity)
+                        WidgetRenderer.render(this, this@MainActivity)
                         widgetManager.updateAppWidget(widgetIds, this)
                     }
                 } catch (e: Exception) {

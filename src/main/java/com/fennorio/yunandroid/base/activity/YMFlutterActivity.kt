@@ -13,7 +13,7 @@ import executor.EngineOptions
 import router.ChannelDispatcher
 import router.MethodCallRouter
 import router.RouteAction
-import channel.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Base screen that owns its own engine and one channel handler, created lazily and reused for the

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.fennorio.yunandroid.base.activity.YMFlutterActivity
 import router.RouteAction
 import router.route
-import channel.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 class ReportActivity : YMFlutterActivity() {
 

@@ -119,6 +119,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
                     .firstOrNull()?.let {
                         requestPinWidget(it, this)
                     }
+                result.success(true)
             }
 
             else -> result.notImplemented()

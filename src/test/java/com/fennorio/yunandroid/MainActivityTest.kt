@@ -88,7 +88,7 @@ class MainActivityTest {
         placeWidget(app)
         val manager = AppWidgetManager.getInstance(app)
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
-        launch().get().flutterEngine!!.call("pinAppWidget", null)
+        assertEquals("success true", launch().get().flutterEngine!!.call("pinAppWidget", null).answer)
         val provider = ComponentName(app, IndexWidgetReceiver::class.java)
         assertEquals(2, manager.getAppWidgetIds(provider).size)
         assertTrue(shadowOf(app).broadcastIntents.any { it.component == provider })

@@ -25,11 +25,9 @@ open class YMFlutterActivity : FlutterActivity(), MethodCallReceiver, ChannelDis
     private var flutterEngine: FlutterEngine? = null
 
     final override fun dispatchMethodCall(method: String, args: Any, result: MethodChannel.Result) {
-        // Arguments that are not a map are dropped and the result is never answered.
+        // Arguments that are not a map are routed as null.
         val map = args as? Map<String, Any>
-        if (map != null) {
-            MethodCallRouter(getMethodHandler()!!, this).handle(method, map, result)
-        }
+        MethodCallRouter(getMethodHandler()!!, this).handle(method, map, result)
     }
 
     override fun onMethodCall(method: String, args: Map<String, Any>?, result: MethodChannel.Result) {

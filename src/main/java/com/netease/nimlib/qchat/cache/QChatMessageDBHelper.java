@@ -377,10 +377,11 @@ public class QChatMessageDBHelper {
     }
 
     /**
-     * The where clause is null, so every row in msg is overwritten with these values.
+     * Overwrites the row whose msg_id is this message's uuid.
      */
     public static long updateMessage(QChatMessageRecord record) {
-        return database().update("msg", null, toValues(record));
+        ContentValues values = toValues(record);
+        return database().update("msg", values, "msg_id=?", new String[]{values.getAsString("msg_id")});
     }
 
 }

@@ -43,6 +43,7 @@ class ReportActivityTest {
         val engine = activity.obtainFlutterEngine()!!
         assertEquals(listOf("initData null"), engine.listen().map { "${it.method} ${it.arguments}" })
         assertEquals("notImplemented", engine.call("share", hashMapOf<String, Any>()).answer)
+        assertEquals("notImplemented", engine.call("share", "x").answer)
         assertFalse(activity.isFinishing)
         assertEquals("success null", engine.call("pop", null).answer)
         assertNull(ShadowToast.getTextOfLatestToast())

@@ -71,11 +71,11 @@ public class QChatGetUncategorizedChannelsByPageParam {
     }
 
     /**
-     * Unlike the other param classes, a serverId of 0 is accepted; only negative ids fail. Cursor
-     * and limit are not checked.
+     * A serverId of 0, the unset default, fails like a negative one. Cursor and limit are not
+     * checked.
      */
     public boolean isValid() {
-        if (serverId < 0) {
+        if (serverId <= 0) {
             LogUtil.w(TAG, "serverId is invalid");
             return false;
         }

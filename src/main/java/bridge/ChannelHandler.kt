@@ -12,8 +12,6 @@ class ChannelHandler(engine: FlutterEngine, private val dispatcher: ChannelDispa
 
     companion object {
         const val channelName = "com.fennorio.flutter/native"
-
-        val instance = ::ChannelHandler
     }
 
     val channel = MethodChannel(engine.dartExecutor.binaryMessenger, channelName).apply {

@@ -43,7 +43,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler {
      */
     override fun setTaskDescription(taskDescription: ActivityManager.TaskDescription?) {
         super.setTaskDescription(
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ActivityManager.TaskDescription(
                     "示例应用",
                     R.drawable.ic_app_icon

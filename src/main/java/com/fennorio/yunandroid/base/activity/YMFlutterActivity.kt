@@ -26,8 +26,7 @@ open class YMFlutterActivity : FlutterActivity(), MethodCallReceiver, ChannelDis
 
     final override fun dispatchMethodCall(method: String, args: Any, result: MethodChannel.Result) {
         // Arguments that are not a map are routed as null.
-        val map = args as? Map<String, Any>
-        MethodCallRouter(getMethodHandler()!!, this).handle(method, map, result)
+        MethodCallRouter(getMethodHandler()!!, this).handle(method, args as? Map<String, Any>, result)
     }
 
     override fun onMethodCall(method: String, args: Map<String, Any>?, result: MethodChannel.Result) {
@@ -49,7 +48,7 @@ open class YMFlutterActivity : FlutterActivity(), MethodCallReceiver, ChannelDis
     open fun getMethodHandler(): ChannelHandler? {
         if (methodHandler == null) {
             // The handler needs the engine, so this also forces the engine to be created.
-            methodHandler = ChannelHandler.instance.invoke(obtainFlutterEngine()!!, this)
+            methodHandler = ChannelHandler(obtainFlutterEngine()!!, this)
         }
         return methodHandler
     }

@@ -32,7 +32,7 @@ class ReportActivity : YMFlutterActivity() {
         super.onCreate(savedInstanceState)
         // A missing extra, or one that is not a map, is routed as null.
         val data = intent.extras?.getSerializable(reportDataKey)
-        getMethodHandler()?.let { it.route(RouteAction.initData.name, data as? Map<String, Any>) }
+        getMethodHandler()?.route(RouteAction.initData.name, data as? Map<String, Any>)
     }
 
     override fun startActivity(intent: Intent?) {

@@ -18,7 +18,7 @@ public class FlutterActivity extends Activity {
         if (flutterEngine == null) {
             flutterEngine = new FlutterEngine(this, "main", "/");
         }
-        g(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     public FlutterEngine provideFlutterEngine(Context context) {
@@ -29,12 +29,12 @@ public class FlutterActivity extends Activity {
         return flutterEngine;
     }
 
-    /** The host's configure hook, under the short name the app overrides. */
-    public void g(FlutterEngine flutterEngine) {
+    /** The host's configure hook, called once the engine is in place. */
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     /** The activity as its Context. */
-    public Context i() {
+    public Context getContext() {
         return this;
     }
 }

@@ -65,7 +65,7 @@ open class YMFlutterActivity : FlutterActivity(), MethodCallReceiver, ChannelDis
             )
             // The engine is created once per activity and cached; later calls return the same
             // instance.
-            flutterEngine = (i().applicationContext as App).engineComponent().createEngine(this, config)
+            flutterEngine = (context.applicationContext as App).engineComponent().createEngine(this, config)
         }
         return flutterEngine
     }
@@ -83,7 +83,7 @@ open class YMFlutterActivity : FlutterActivity(), MethodCallReceiver, ChannelDis
         ActivityFinishUtil.addActivity(this)
     }
 
-    override fun g(flutterEngine: FlutterEngine) {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         // Intentionally does nothing.
     }
 

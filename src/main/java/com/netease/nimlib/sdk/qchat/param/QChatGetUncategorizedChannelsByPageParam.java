@@ -19,8 +19,7 @@ public class QChatGetUncategorizedChannelsByPageParam {
     private Integer limit;
 
     /**
-     * Delegates with serverId 0, which isValid accepts because the check below is only for
-     * negatives.
+     * Delegates with serverId 0, the unset default, which isValid rejects.
      */
     private QChatGetUncategorizedChannelsByPageParam() {
         this(0);

@@ -11,7 +11,7 @@ import com.netease.nimlib.mixpush.b.PushToken;
 import com.netease.nimlib.mixpush.c.PushTokenProvider;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
-import j.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 云信移动推送服务

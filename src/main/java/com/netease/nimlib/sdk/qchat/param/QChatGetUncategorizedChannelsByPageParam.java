@@ -2,7 +2,7 @@ package com.netease.nimlib.sdk.qchat.param;
 
 import com.netease.nimlib.log.c.b.LogUtil;
 
-import j.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  *  按分页获取未分类通道参数
